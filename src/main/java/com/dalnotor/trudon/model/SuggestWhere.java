@@ -1,0 +1,21 @@
+package com.dalnotor.trudon.model;
+
+public class SuggestWhere
+{
+String w;
+
+public String getW() {
+    return w;
+}
+
+public void setW(String w) {
+    this.w = w;
+}
+    /**
+     * The only constructor, so w must be supplied at creation; null is accepted.
+     */
+    public SuggestWhere(String w) {
+
+        setW(w);
+    }
+}
