@@ -110,7 +110,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
     String Usersend="";
 	String usernamesend="";
 	String ServiceID="";
-	static Dialog dialogList;
+	public static Dialog dialogList;
 	String input_date="";
 	SessionManager session;
 	MaterialCalendarView calendar;
@@ -1189,7 +1189,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 									    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity).setView(formElementsView);
 									    alertDialogBuilder.setTitle("Calendar");
 									    calendar = (MaterialCalendarView)formElementsView.findViewById(R.id.calendarView);
-									    calendar.setFirstDayOfWeek(Calendar.MONDAY);
+									    calendar.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
 										calendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
 									    calendar.setOnDateChangedListener(new OnDateSelectedListener() {
 											@Override

@@ -47,6 +47,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.dalnotor.trudon.R;
 import com.dalnotor.trudon.activity.MainActivity;
 import com.dalnotor.trudon.adapter.ListsViewAdapter;
+import static com.dalnotor.trudon.adapter.CustomListAdapter.dialogList;
 import com.dalnotor.trudon.app.AppController;
 import com.dalnotor.trudon.model.Actions;
 import com.dalnotor.trudon.model.Count;
@@ -144,7 +145,6 @@ public class DetailFragment extends Fragment {
 
 	List<String> listingList = new ArrayList<String>();
 	List<String> listingname = new ArrayList<String>();
-	static Dialog dialogList;
 
 	ListView mylists;
 	MapView mapView;

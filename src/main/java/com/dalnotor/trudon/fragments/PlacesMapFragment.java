@@ -47,6 +47,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.dalnotor.trudon.R;
 import com.dalnotor.trudon.activity.MainActivity;
 import com.dalnotor.trudon.adapter.ListsViewAdapter;
+import static com.dalnotor.trudon.adapter.CustomListAdapter.dialogList;
 import com.dalnotor.trudon.app.AppController;
 import com.dalnotor.trudon.model.Actions;
 import com.dalnotor.trudon.model.BrandedLocation;
@@ -105,7 +106,6 @@ import org.json.JSONObject;
 
 public class PlacesMapFragment extends Fragment {
 
-    static Dialog dialogList;
     // Google Map
     private GoogleMap map;
     GPSTracker gps;

@@ -1,0 +1,81 @@
+package com.dalnotor.trudon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.dalnotor.trudon.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.Socket;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a phone under Robolectric: the manifest's permissions granted as at
+ * install, the device in Johannesburg, the geocoder naming it; then the app started from its
+ * launcher activity, and the main looper run until what a step waits for has arrived.
+ */
+public final class Phone {
+
+	public static final double LAT = -26.2041, LON = 28.0473;
+
+	private Phone() {
+	}
+
+	public static MainActivity start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(LAT);
+		here.setLongitude(LON);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		Address address = new Address(Locale.getDefault());
+		address.setLocality("Johannesburg");
+		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+
+		waitForServer();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, letting background work finish. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static void waitForServer() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			try (Socket socket = new Socket("127.0.0.1", 80)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+}
