@@ -215,7 +215,9 @@ public class ListViewFragment extends ListFragment {
      	resultcountprogressbar = (ProgressBar) view.findViewById(R.id.resultcountprogressbar);
      	resultcountprogressbar.setVisibility(ProgressBar.GONE);
       
-        doSearch();
+        if(!showpg&&!showprobar){
+        	doSearch();
+        }
     }
  
     public void doSearch() {
