@@ -13,13 +13,23 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.dalnotor.trudon.activity.MainActivity;
+import com.dalnotor.trudon.model.SearchTerm;
+
+import org.json.JSONArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,19 +56,44 @@ public final class Phone {
 		here.setLongitude(LON);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Address address = new Address(Locale.getDefault());
-		address.setLocality("Johannesburg");
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
 
 		waitForServer();
+		post("http://www.listings.example/_standin/reset");
+		new SearchTerm(null, null);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** What the stand-in server received on paths containing this text, oldest first. */
+	public static JSONArray received(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"http://www.listings.example/_standin/received?path=" + path).openConnection();
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return new JSONArray(in.next());
+		}
+	}
+
+	private static void post(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.getResponseCode();
+	}
+
+	/** The phone's geocoder (named in robolectric.properties): the device is in Johannesburg. */
+	@Implements(Geocoder.class)
+	public static class TownGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.getDefault());
+			address.setLocality("Johannesburg");
+			return Collections.singletonList(address);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, letting background work finish. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
