@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dalnotor.trudon.activity.MainActivity;
 import com.dalnotor.trudon.model.SearchTerm;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public final class Phone {
 
 	public static final double LAT = -26.2041, LON = 28.0473;
+	public static final String EMAIL = "thandi@example.co.za", PASSWORD = "Secret123";
 
 	private Phone() {
 	}
@@ -61,6 +64,17 @@ public final class Phone {
 		post("http://www.listings.example/_standin/reset");
 		new SearchTerm(null, null);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Logs in as the stand-in's user through the app's own login screen (displayView(1)). */
+	public static void logIn(MainActivity activity, String password) throws Exception {
+		activity.displayView(1);
+		waitFor(() -> activity.findViewById(R.id.btn_login) != null);
+		((EditText) activity.findViewById(R.id.login_email)).setText(EMAIL);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		int toasts = ShadowToast.shownToastCount();
+		activity.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	/** What the stand-in server received on paths containing this text, oldest first. */
