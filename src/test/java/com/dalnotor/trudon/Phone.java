@@ -118,6 +118,12 @@ public final class Phone {
 		}
 	}
 
+	/** Lets what the last step started in the background finish (e.g. a list's load-more task). */
+	public static void settle() throws InterruptedException {
+		long until = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > until);
+	}
+
 	private static void waitForServer() throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			try (Socket socket = new Socket("127.0.0.1", 80)) {

@@ -31,6 +31,7 @@ public class SearchTest {
 		((EditText) activity.findViewById(R.id.where)).setText(where);
 		activity.findViewById(R.id.btn_search).performClick();
 		waitForCount(activity, "Results for " + what);
+		Phone.settle();
 		return activity;
 	}
 

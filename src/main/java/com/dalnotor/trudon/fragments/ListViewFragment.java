@@ -160,6 +160,8 @@ public class ListViewFragment extends ListFragment {
        	 whereSession = "South Africa";
        }
        
+       String bandlst = sharedpreferences.getString("brandedList", "").replaceAll("\\[", "").replaceAll("\\]","");
+       Branded = Arrays.asList(bandlst.split(", ")).contains(what);
        if(Branded&&!whereSession.equalsIgnoreCase("South Africa"))
 	     {
 	    	 showpg=true;

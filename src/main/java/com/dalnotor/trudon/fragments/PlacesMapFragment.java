@@ -1592,6 +1592,7 @@ public class PlacesMapFragment extends Fragment {
 
                                 thumbNail.setImageUrl(logo, imageLoader);
                                 lbl_address.setText(Html.fromHtml(msg));
+                                ((TextView) rootView.findViewById(R.id.phonetxt)).setText("Call " + number);
 
                             }
                         }, new Response.ErrorListener() {
@@ -1802,6 +1803,7 @@ public class PlacesMapFragment extends Fragment {
                             bizidtxt.setText("");
                             thumbNail.setImageUrl(logo, imageLoader);
                             lbl_address.setText(Html.fromHtml(msg));
+                            ((TextView) rootView.findViewById(R.id.phonetxt)).setText("Call " + number);
 
                         }else{
 

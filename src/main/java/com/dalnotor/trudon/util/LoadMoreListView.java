@@ -16,6 +16,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnLoadMoreListener mOnLoadMoreListener;
 	private boolean mIsLoadingMore = false;
+	// the row count the last request for more rows was made at: asked once per length
+	private int mLoadedAtCount = 0;
 
 	public LoadMoreListView(Context context) {
 		super(context);
@@ -39,9 +41,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (mOnLoadMoreListener != null && !mIsLoadingMore && totalItemCount > 0
+		if (mOnLoadMoreListener != null && !mIsLoadingMore && totalItemCount != mLoadedAtCount
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mIsLoadingMore = true;
+			mLoadedAtCount = totalItemCount;
 			mOnLoadMoreListener.onLoadMore();
 		}
 	}
