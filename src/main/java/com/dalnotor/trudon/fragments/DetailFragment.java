@@ -1459,11 +1459,12 @@ public class DetailFragment extends Fragment {
 
 				OutputStream streamacc = urlConnectionacc.getOutputStream();
 
-				streamacc.write(contentToPost.getBytes());
+				streamacc.write(jsonEishString.getBytes());
 
 				streamacc.close();
 
 				res = urlConnection.getResponseCode();
+				urlConnectionacc.getResponseCode();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
