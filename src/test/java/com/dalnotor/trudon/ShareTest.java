@@ -17,13 +17,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalnotor.trudon.activity.MainActivity;
-import com.github.clans.fab.FloatingActionButton;
-import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,32 +126,9 @@ public class ShareTest {
 		return dialog;
 	}
 
-	static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	static View openMapPanel(MainActivity activity, String title) throws Exception {
-		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.map_btn);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i) instanceof FloatingActionButton) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Phone.waitFor(() -> find(activity.findViewById(R.id.map), title) != null);
-		View pin = find(activity.findViewById(R.id.map), title);
-		assertTrue(pin.getTag() instanceof Marker);
-		pin.performClick();
+		View map = DetailsMapTest.openMap(activity);
+		DetailsMapTest.pin(map, title).performClick();
 		View panel = activity.findViewById(R.id.viewsContainer);
 		Phone.waitFor(() -> SearchTest.text(panel, R.id.bizid).startsWith("SA_"));
 		return panel;
