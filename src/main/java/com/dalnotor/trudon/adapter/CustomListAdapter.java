@@ -371,10 +371,10 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				dialog.setTitle("More Actions");
 				dialog.show();
 
+				reference = m.getBizid();
 				new checkProblem().execute();
 				new checkServices().execute();
 				
-				reference = m.getBizid();
 				
 				Button share = (Button) dialog.findViewById(R.id.share_dg);
 				share.setOnClickListener(new View.OnClickListener()
@@ -1966,7 +1966,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				reportDate = reportDate.replaceAll("-", "/");
 
 				String problem = sharedpreferences.getString("Problems", null).replace("[","").replace("]","");
-				List<String> myList = new ArrayList<String>(Arrays.asList(problem.split(",")));
+				List<String> myList = new ArrayList<String>(Arrays.asList(problem.split(", ")));
 				JSONArray JSONBooking = null;
 				try
 				{
