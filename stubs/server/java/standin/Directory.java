@@ -335,36 +335,6 @@ final class Directory {
         return Result.ok(list(l));
     }
 
-    /** DELETE /api/lists/{listid} (the list) or /api/lists/{listid}/{docid} (one business of it). */
-    synchronized Result deleteFromLists(User u, String listid, String docid) {
-        UserList l = ownList(u, listid);
-        if (l == null) return Result.error(404, "no list " + listid + " of this user");
-        if (docid == null) u.lists.remove(l);
-        else l.docids.removeIf(d -> d.equalsIgnoreCase(docid.trim()));
-        return Result.ok(new JsonObject());
-    }
-
-    /** POST /api/notes/ {content, businessId}, PUT /api/notes/{docid} {content}, DELETE /api/notes/{docid}. */
-    synchronized Result note(User u, String method, String pathId, JsonObject body) {
-        String id = pathId != null ? pathId : text(body, "businessId");
-        if (id == null || id.isBlank()) return Result.error(400, "businessId is required");
-        Note n = u.notes.stream().filter(x -> x.docid.equalsIgnoreCase(id.trim())).findFirst().orElse(null);
-        if (method.equals("DELETE")) {
-            if (n != null) u.notes.remove(n);
-            return Result.ok(new JsonObject());
-        }
-        String content = text(body, "content");
-        if (content == null) return Result.error(400, "content is required");
-        if (n == null) {
-            if (method.equals("PUT")) return Result.error(404, "no note for " + id);
-            n = new Note();
-            n.docid = id.trim();
-            u.notes.add(n);
-        }
-        n.content = content;
-        return Result.ok(new JsonObject());
-    }
-
     private Result checkBusiness(String id) {
         if (id == null || id.isBlank()) return Result.error(400, "businessId is required");
         String d = id.trim();

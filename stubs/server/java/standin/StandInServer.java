@@ -266,7 +266,6 @@ public final class StandInServer {
             case "recommend":
             case "favourites":
             case "lists":
-            case "notes":
                 return account(method, k, s, json, auth);
             case "share":
                 if (post && s.size() == 2 && List.of("sms", "email", "freecall").contains(k1)) return stored(json);
@@ -306,14 +305,6 @@ public final class StandInServer {
             case "lists":
                 if (method.equals("POST") && s.size() == 1) return Reply.of(directory.createList(u, json));
                 if (method.equals("POST") && s.size() == 2) return Reply.of(directory.addToList(u, s.get(1), json));
-                if (method.equals("DELETE") && (s.size() == 2 || s.size() == 3)) {
-                    return Reply.of(directory.deleteFromLists(u, s.get(1), s.size() == 3 ? s.get(2) : null));
-                }
-                break;
-            case "notes":
-                if ((method.equals("POST") && s.size() == 1) || ((method.equals("PUT") || method.equals("DELETE")) && s.size() == 2)) {
-                    return Reply.of(directory.note(u, method, s.size() == 2 ? s.get(1) : null, json));
-                }
                 break;
             default:
         }
