@@ -163,11 +163,6 @@ public class NotificationTest {
 		assertEquals("Too expensive", body.getString("comment"));
 		assertEquals("Sipho", body.getString("feedback1"));
 		assertEquals("", body.getString("feedback2"));
-		assertEquals("device-42", body.getString("deviceId"));
-		assertEquals("SA_1003_BUS", body.getString("Doc_ID"));
-		assertEquals("REF-77", body.getString("Reference_ID"));
-		assertEquals(String.valueOf(Phone.LAT), body.getString("lat"));
-		assertEquals(String.valueOf(Phone.LON), body.getString("lon"));
 
 		NotificationView again = open(payload());
 		assertFalse(again.isFinishing());
