@@ -122,6 +122,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aBrandWithNoWhereListsItsOutletsNearestTheDeviceFirst() throws Exception {
+		MainActivity activity = search("Spur", "");
+		String asked = paths("/api/");
+		assertTrue(asked.contains("/api/mobilesearch/Spur/\n"));
+		assertTrue(asked.contains("/api/mobilebrandedlist/getbrandedResults/Spur/1/" + Phone.LAT + "/" + Phone.LON));
+		double first = Double.parseDouble(text(row(activity, 0), R.id.distance).replace("km", ""));
+		double second = Double.parseDouble(text(row(activity, 1), R.id.distance).replace("km", ""));
+		assertTrue(text(row(activity, 0), R.id.address).startsWith("Spur") && first <= second);
+	}
+
+	@Test
 	public void anotherTownWithin7kmSearchesNearItAndAFarOnePlainly() throws Exception {
 		search("Plumbers", "Braamfontein");
 		String near = paths("/api/");

@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
 				String where = whereText.getText().toString().trim();
 				new SearchTerm(what, where);
 				sharedpreferences.edit()
-						.putString("locationfound", where.length() > 0 ? where : "South Africa")
+						.putString("locationfound", where)
 						.commit();
 				((MainActivity) getActivity()).displayView(6);
 			}
