@@ -153,9 +153,9 @@ public class NotificationView extends Activity {
 				}
 				if (dropdown.equalsIgnoreCase("") != true) {
 					txtspinner.setVisibility(View.VISIBLE);
-					// This reads the selection once, at set-up. With a non-empty list the spinner
-					// starts on the first entry; with an empty list the selected item is null and
-					// nothing is stored.
+					// This reads the selection at set-up, and each caption reads it again when
+					// tapped. With a non-empty list the spinner starts on the first entry; with an
+					// empty list the selected item is null and nothing is stored.
 					if (txtspinner.getSelectedItem() != null) {
 						nm.setDropdown(txtspinner.getSelectedItem().toString());
 					}
@@ -192,11 +192,14 @@ public class NotificationView extends Activity {
 					txtcaption1.setText(caption1);
 					nm.setCaption1("-");
 					// nm is final so both caption listeners share it. Clicking a caption records
-					// its own caption text plus the current comment and feedback.
+					// its own caption text plus the current choice, comment and feedback.
 					txtcaption1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							nm.setCaption1(txtcaption1.getText().toString());
+							if (txtspinner.getSelectedItem() != null) {
+								nm.setDropdown(txtspinner.getSelectedItem().toString());
+							}
 							nm.setComment(txtcomment.getText().toString());
 							nm.setFeedback1(txtfeedback1.getText()
 									.toString());
@@ -217,6 +220,9 @@ public class NotificationView extends Activity {
 						@Override
 						public void onClick(View v) {
 							nm.setCaption2(txtcaption2.getText().toString());
+							if (txtspinner.getSelectedItem() != null) {
+								nm.setDropdown(txtspinner.getSelectedItem().toString());
+							}
 							nm.setComment(txtcomment.getText().toString());
 							nm.setFeedback1(txtfeedback1.getText()
 									.toString());

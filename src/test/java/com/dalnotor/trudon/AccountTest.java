@@ -88,6 +88,8 @@ public class AccountTest {
 		JSONObject posted = Phone.received("/api/recommend/").getJSONObject(0);
 		assertEquals("POST", posted.getString("method"));
 		assertEquals("SA_1001_BUS", posted.getJSONObject("body").getString("businessId"));
+		QuoteBookingTest.overHttps("/api/recommend/");
+		QuoteBookingTest.overHttps("/api/accounts/");
 
 		Button again = (Button) moreActions(activity, 0).findViewById(R.id.recommend_dg);
 		assertEquals("Remove Recommendation", again.getText().toString());

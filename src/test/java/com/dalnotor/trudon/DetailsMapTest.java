@@ -129,6 +129,14 @@ public class DetailsMapTest {
 		Phone.waitFor(() -> SearchTest.text(panel, R.id.address).startsWith("Carlton Centre"));
 		panel.findViewById(R.id.laytop).performClick();
 		assertEquals("This action cannot be performed on this Listing!", ShadowToast.getTextOfLatestToast());
+
+		// a branded outlet's details come from the branded API too
+		pins.get(0).performClick();
+		Phone.waitFor(() -> SearchTest.text(panel, R.id.address).startsWith("Nando's"));
+		String outlet = SearchTest.text(panel, R.id.address).split("\n")[0];
+		panel.findViewById(R.id.laytop).performClick();
+		Phone.waitFor(() -> activity.findViewById(R.id.biz_call) != null);
+		assertTrue(SearchTest.text(activity.getWindow().getDecorView(), R.id.address).startsWith(outlet));
 	}
 
 	@Test

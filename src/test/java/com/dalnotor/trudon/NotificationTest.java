@@ -156,6 +156,7 @@ public class NotificationTest {
 	public void theSecondCaptionPostsItsOwnCaptionAndTheBackArrowCloses() throws Exception {
 		NotificationView activity = open(payload());
 		type(activity, "Too expensive", "Sipho", "");
+		((Spinner) view(activity, R.id.spinner)).setSelection(1);
 		JSONObject body = answer(activity, R.id.caption2);
 		assertTrue(activity.isFinishing());
 		assertEquals("-", body.getString("caption1"));
@@ -163,6 +164,7 @@ public class NotificationTest {
 		assertEquals("Too expensive", body.getString("comment"));
 		assertEquals("Sipho", body.getString("feedback1"));
 		assertEquals("", body.getString("feedback2"));
+		assertEquals("Afternoon", body.getString("dropdown"));
 
 		NotificationView again = open(payload());
 		assertFalse(again.isFinishing());

@@ -1,16 +1,20 @@
 package com.dalnotor.trudon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.dalnotor.trudon.activity.MainActivity;
 import com.dalnotor.trudon.app.AppController;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -87,6 +91,15 @@ public class QuoteBookingTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Every request received on paths containing this text came over https. */
+	static void overHttps(String path) throws Exception {
+		JSONArray got = Phone.received(path);
+		assertFalse(got.length() == 0);
+		for (int i = 0; i < got.length(); i++) {
+			assertEquals(path, "https", got.getJSONObject(i).getString("scheme"));
+		}
+	}
+
 	static Calendar nextYear(int month, int day) {
 		Calendar c = Calendar.getInstance();
 		c.set(c.get(Calendar.YEAR) + 1, month, day);
@@ -103,7 +116,9 @@ public class QuoteBookingTest {
 		quote.findViewById(R.id.problem).performClick();
 		row(quote, R.id.listinfo, 0).findViewById(R.id.check_name).performClick();
 		row(quote, R.id.listinfo, 2).findViewById(R.id.check_box).performClick();
-		quote.findViewById(R.id.urgent).performClick();
+		for (int i = 0; i < 3; i++) {
+			quote.findViewById(R.id.urgent).performClick();
+		}
 		quote.findViewById(R.id.radio_24hours).performClick();
 		quote.findViewById(R.id.comments).performClick();
 		((EditText) quote.findViewById(R.id.comment)).setText("Water everywhere");
@@ -114,6 +129,9 @@ public class QuoteBookingTest {
 		assertEquals("[\"Burst geyser\",\"Leaking tap\"]", sent.getJSONArray("keywords").toString());
 		assertEquals("24 Hours", sent.getString("urgency"));
 		assertEquals("Water everywhere", sent.getString("additionalComments"));
+		for (String path : new String[] { "/api/Quotation/", "taxonomy", "CompanyServices" }) {
+			overHttps(path);
+		}
 	}
 
 	@Test
@@ -124,14 +142,21 @@ public class QuoteBookingTest {
 		View service = row(book, R.id.listinfobook, 0);
 		assertEquals("Geyser installation", SearchTest.text(service, R.id.check_name));
 		service.findViewById(R.id.check_box).performClick();
-		book.findViewById(R.id.dates).performClick();
+		for (int i = 0; i < 3; i++) {
+			book.findViewById(R.id.dates).performClick();
+		}
 		View date = chooseDates(book, nextYear(Calendar.JUNE, 10)).getChildAt(0);
 
 		AlertDialog times = slots(date);
 		assertEquals(9, ((ListView) times.findViewById(R.id.listtime)).getCount());
 		assertEquals("08:00 - 09:00", SearchTest.text(row(times, R.id.listtime, 0), R.id.timeslotName));
 		row(times, R.id.listtime, 0).findViewById(R.id.timeslotClick).performClick();
-		row(times, R.id.listtime, 2).findViewById(R.id.checkBoxtimeslot).performClick();
+		View third = row(times, R.id.listtime, 2);
+		third.findViewById(R.id.checkBoxtimeslot).performClick();
+		// the list scrolls: the checked row's view is reused for a slot nobody chose
+		ListView list = (ListView) times.findViewById(R.id.listtime);
+		View reused = list.getAdapter().getView(5, third, list);
+		assertFalse(((CheckBox) reused.findViewById(R.id.checkBoxtimeslot)).isChecked());
 		times.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0)
 				.getString("selectedDates", null) != null);
@@ -149,6 +174,9 @@ public class QuoteBookingTest {
 		assertEquals(day, booked.getJSONObject(1).getString("StartDate"));
 		assertEquals("08:00", booked.getJSONObject(0).getString("Time"));
 		assertEquals("10:00", booked.getJSONObject(1).getString("Time").trim());
+		for (String path : new String[] { "/api/Booking", "GetIYPBookingsByDay" }) {
+			overHttps(path);
+		}
 
 		times = slots(date);
 		assertEquals(7, ((ListView) times.findViewById(R.id.listtime)).getCount());
@@ -159,8 +187,10 @@ public class QuoteBookingTest {
 	@Test
 	public void emptySelectionsAreRefusedAndEachChosenDateBecomesAButton() throws Exception {
 		Dialog more = moreActions();
-		open(more, R.id.quote_dg).findViewById(R.id.urgent).performClick();
+		AlertDialog quote = open(more, R.id.quote_dg);
+		quote.findViewById(R.id.urgent).performClick();
 		assertEquals("Please select at least one Problem", ShadowToast.getTextOfLatestToast());
+		press(quote, "Error Sending , please try again!");
 
 		AlertDialog book = open(more, R.id.book_dg);
 		book.findViewById(R.id.dates).performClick();
@@ -173,5 +203,34 @@ public class QuoteBookingTest {
 		assertEquals(year + "/11/20", ((TextView) dates.getChildAt(1)).getText().toString().trim());
 
 		press(slots(dates.getChildAt(1)), "Please select at least one Time slot");
+		press(book, "Error Sending , please try again!");
+		assertEquals(0, Phone.received("/api/Quotation/").length());
+	}
+
+	@Test
+	public void moreActionsOffersTheTappedRowsOwnActionsAndItsCompanysServices() throws Exception {
+		MainActivity activity = AccountTest.loggedInSearch("Builders", "Johannesburg");
+		List<String> done = new CopyOnWriteArrayList<>();
+		AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done.add(request.getUrl());
+		});
+		// rows: Ubuntu Builders (quotes, bookings), Soweto Building Contractors (none), Rand Roofing
+		// (bookings); the urgency and dates steps before the problems and services have arrived
+		Dialog more = AccountTest.moreActions(activity, 0);
+		open(more, R.id.quote_dg).findViewById(R.id.urgent).performClick();
+		assertEquals("Please select at least one Problem", ShadowToast.getTextOfLatestToast());
+		AlertDialog book = open(more, R.id.book_dg);
+		book.findViewById(R.id.dates).performClick();
+		assertEquals("Please select at least one Service", ShadowToast.getTextOfLatestToast());
+
+		Phone.waitFor(() -> done.toString().contains("taxonomy/Builders") && done.toString().contains("CompanyServices/1040"));
+		AlertDialog quote = open(more, R.id.quote_dg);
+		assertEquals(2, ((ListView) quote.findViewById(R.id.listinfo)).getCount());
+		assertEquals("Roof repairs", SearchTest.text(row(quote, R.id.listinfo, 1), R.id.check_name));
+		book = open(more, R.id.book_dg);
+		assertEquals(2, ((ListView) book.findViewById(R.id.listinfobook)).getCount());
+		assertEquals("Roof repairs", SearchTest.text(row(book, R.id.listinfobook, 1), R.id.check_name));
+
+		assertNull(AccountTest.moreActions(activity, 1).findViewById(R.id.book_dg));
 	}
 }

@@ -114,8 +114,10 @@ public class ShareTest {
 		return press(form, AlertDialog.BUTTON_POSITIVE);
 	}
 
+	/** The body of the last request received on this path, which came over https. */
 	static JSONObject lastBody(String path) throws Exception {
 		JSONArray got = Phone.received(path);
+		assertEquals("https", got.getJSONObject(got.length() - 1).getString("scheme"));
 		return new JSONObject(got.getJSONObject(got.length() - 1).getString("body"));
 	}
 

@@ -358,6 +358,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 			public void onClick(View w) 
 			{
 				final Dialog dialog = new Dialog(activity);
+				boolQuotes = String.valueOf(m.getKeywordMapping()).indexOf("Quote (") != -1;
+				boolBookings = String.valueOf(m.getKeywordMapping()).indexOf("Book (") != -1;
 				if(boolBookings ==true && boolQuotes ==true){
 					dialog.setContentView(R.layout.dialog4);
 				} else if(boolBookings ==false && boolQuotes ==true){
@@ -924,7 +926,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 											lin3.setVisibility(View.VISIBLE);
 											lin2.setVisibility(View.GONE);
 
-											for (int i = 0; i < adServiceQuote.getCount(); i++) {
+											SelectedBoxProblem.clear();
+											for (int i = 0; adServiceQuote != null && i < adServiceQuote.getCount(); i++) {
 												Problem problem = (Problem) adServiceQuote.getItem(i);
 												if (problem.isChecked()) {
 													SelectedBoxProblem.add(problem.getBookServiceName());
@@ -1115,7 +1118,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 											  lin3.setVisibility(View.VISIBLE);
 											  lin2.setVisibility(View.GONE);
 
-											  for (int i = 0; i < adServiceBook.getCount(); i++) {
+											  SelectedBox.clear();
+											  for (int i = 0; adServiceBook != null && i < adServiceBook.getCount(); i++) {
 												   Services services = (Services) adServiceBook.getItem(i);
 													  if (services.isChecked()) {
 													    	SelectedBox.add(services.getBookServiceName());
@@ -1170,6 +1174,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 													});
 												}
 												
+												mainLayout.removeAllViews();
 												mainLayout.addView(linearlayout1);
 											} catch(Exception e){}
 												
@@ -1522,7 +1527,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				String finalDay = format2.format(dt1);
 				input_date = input_date.replaceAll("-", "/");
 
-				String baseURL = "http://b2b.listings.example/api/booking/GetIYPBookingsByDay/";
+				String baseURL = "https://b2b.listings.example/api/booking/GetIYPBookingsByDay/";
 				HashMap<String, String> params = new HashMap<String, String>();
 			    params.put("fullDate", input_date);
 			    params.put("serviceId", ServiceID);
@@ -1618,7 +1623,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 		{
 			String strBizId = reference.replaceAll("[^\\d]", "");
 
-			String url = "http://b2b.listings.example/api/Settings/getAllCompanyServices/" + strBizId;
+			String url = "https://b2b.listings.example/api/Settings/getAllCompanyServices/" + strBizId;
 			JsonArrayRequest getRequest = new JsonArrayRequest ( url,new Response.Listener<JSONArray>()
 			{
 				@Override
@@ -1626,7 +1631,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				{
 					String id ="";
 					String name ="";
-					if(response.length()<=2){
+					if(response.length()==0){
 						id = "Booking";
 						name = "Booking";
 						Services objj = new Services(name,id);
@@ -1860,7 +1865,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				String jsonString = jsonObject.toString();
 
 				String contentToPost = jsonString;
-				String baseURL = "http://b2b.listings.example/api/Booking";
+				String baseURL = "https://b2b.listings.example/api/Booking";
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(baseURL).openConnection();
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("Authorization-Token", "YOUR_AUTHORIZATION_TOKEN");
@@ -1879,6 +1884,9 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
+				// no service was chosen: nothing is sent and the error toast is shown
 				e.printStackTrace();
 			}
 				return null;
@@ -1993,7 +2001,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				String jsonString = jsonObject.toString();
 
 				String contentToPost = jsonString;
-				String baseURL = "http://b2b.listings.example/api/Quotation/";
+				String baseURL = "https://b2b.listings.example/api/Quotation/";
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(baseURL).openConnection();
 				urlConnection.setRequestMethod("POST");
 
@@ -2013,6 +2021,9 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
+				// no problem was chosen: nothing is sent and the error toast is shown
 				e.printStackTrace();
 			}
 			return null;
@@ -2046,13 +2057,13 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 		{
 			String strBizId = reference.replaceAll("[^\\d]", "");
 
-			String url = "http://www.listings.example/api/autocomplete/taxonomy/" + what.replaceAll(" ", "+");
+			String url = "https://www.listings.example/api/autocomplete/taxonomy/" + what.replaceAll(" ", "+");
 			JsonArrayRequest getRequest = new JsonArrayRequest ( url,new Response.Listener<JSONArray>()
 			{
 				@Override
 				public void onResponse(JSONArray response)
 				{
-					if(response.length()<=2){
+					if(response.length()==0){
 						Problem objj = new Problem("data","data");
 						servicesQuote.add(objj);
 					} else {
@@ -2143,9 +2154,9 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 		 {			 
 			 String url = "";
 			 if(reference.contains("SA_")){
-				 	url = "http://www.listings.example/api/business/details/" + reference;
+				 	url = "https://www.listings.example/api/business/details/" + reference;
 			 } else {
-				 	url = "http://www.listings.example/api/mobilebrandedlist/getDetails/" + reference;
+				 	url = "https://www.listings.example/api/mobilebrandedlist/getDetails/" + reference;
 			 }
 			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET,url,null,
 		            new Response.Listener<JSONObject>() {
@@ -2406,9 +2417,9 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 					jsonObject.put("businessId",   bizid);
 					jsonString = jsonObject.toString();
 					if(option.equalsIgnoreCase("delete")){
-						baseURL = "http://www.listings.example/api/recommend/"+bizid;
+						baseURL = "https://www.listings.example/api/recommend/"+bizid;
 					} else {
-						baseURL = "http://www.listings.example/api/recommend/";
+						baseURL = "https://www.listings.example/api/recommend/";
 					}
 				}
 				else if(inputfav != null)
@@ -2417,9 +2428,9 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 						jsonObject.put("businessId",   bizid);
 					jsonString = jsonObject.toString();
 					if (option.equalsIgnoreCase("delete")) {
-						baseURL = "http://www.listings.example/api/favourites/" + bizid;
+						baseURL = "https://www.listings.example/api/favourites/" + bizid;
 					} else {
-						baseURL = "http://www.listings.example/api/favourites/";
+						baseURL = "https://www.listings.example/api/favourites/";
 					}
 				}
 
@@ -2454,7 +2465,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				}
 				res = urlConnection.getResponseCode();
 				//Refresh to get updated info
-				String baseURLacc = "http://www.listings.example/api/accounts/";
+				String baseURLacc = "https://www.listings.example/api/accounts/";
 				HttpURLConnection urlConnection1 = (HttpURLConnection) new URL(baseURLacc).openConnection();
 				urlConnection1.setRequestProperty("Authorization-Token", "YOUR_AUTHORIZATION_TOKEN");
 				urlConnection1.setRequestProperty("Authorization","Basic "+userauth);
@@ -2468,6 +2479,9 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 				  sb.append(charArray, 0, numCharsRead);
 				}
 				String result = sb.toString();
+				isr.close();
+				urlConnection1.disconnect();
+				urlConnection.disconnect();
 				JSONObject json = new JSONObject(result);
 				JSONObject info = json.getJSONObject("info");
 				SharedPreferences sharedpreferences = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -2574,7 +2588,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 					jsonObject.put("contact", inputsms);
 					jsonObject.put("businessId", bizid);
 					jsonString = jsonObject.toString();
-					baseURL = "http://www.listings.example/api/share/sms";
+					baseURL = "https://www.listings.example/api/share/sms";
 				} 
 				else if(inputemail != null)
 				{
@@ -2582,7 +2596,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 					jsonObject.put("contact", inputemail);
 					jsonObject.put("businessId", bizid);
 					jsonString = jsonObject.toString();
-					baseURL = "http://www.listings.example/api/share/email";
+					baseURL = "https://www.listings.example/api/share/email";
 				}
 				else if(inputfreecall != null)
 				{
@@ -2590,7 +2604,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 					jsonObject.put("userNumber", inputfreecall);
 					jsonObject.put("businessId", bizid);
 					jsonString = jsonObject.toString();
-					baseURL = "http://www.listings.example/api/share/freecall";
+					baseURL = "https://www.listings.example/api/share/freecall";
 				}
 				Log.d("url 2",baseURL);
 				

@@ -162,6 +162,9 @@ public class ListAdapterTimeSlots extends BaseAdapter {
 
 		invite = (CheckBox) v.findViewById(R.id.checkBoxtimeslot);
 		invite.setTag(Integer.valueOf(position));
+		// A recycled row shows whether its own slot is selected; the old listener is dropped first
+		invite.setOnCheckedChangeListener(null);
+		invite.setChecked(SelectedBox.contains(i.getStarttime()));
 		
 	
 		// Tapping the label toggles the checkbox, which fires the checked-change listener below.

@@ -592,6 +592,7 @@ public class DetailFragment extends Fragment {
 													}
 												}
 											}
+											cur.close();
 											if (flag == false) {
 												ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -638,19 +639,19 @@ public class DetailFragment extends Fragment {
 													cr.applyBatch(
 															ContactsContract.AUTHORITY,
 															ops);
+
+													Toast.makeText(
+															getActivity(),
+															"Created a new contact with name: "
+																	+ name
+																	+ " and Phone No: "
+																	+ number,
+															Toast.LENGTH_SHORT).show();
 												} catch (RemoteException e) {
 													e.printStackTrace();
 												} catch (OperationApplicationException e) {
 													e.printStackTrace();
 												}
-
-												Toast.makeText(
-														getActivity(),
-														"Created a new contact with name: "
-																+ name
-																+ " and Phone No: "
-																+ number,
-														Toast.LENGTH_SHORT).show();
 											}
 										}
 									});
@@ -1321,7 +1322,7 @@ public class DetailFragment extends Fragment {
 		map.getUiSettings().setZoomGesturesEnabled(true);
 		MapsInitializer.initialize(getActivity());
 
-		if (lat.equalsIgnoreCase("null") || lon.equalsIgnoreCase("null")) {
+		if (latstr.equalsIgnoreCase("false") || lonstr.equalsIgnoreCase("false")) {
 			lat = "0";
 			lon = "0";
 		}
@@ -1413,7 +1414,7 @@ public class DetailFragment extends Fragment {
 				String baseURL;
 
 				// set the url to which to post
-				baseURL = "http://www.directory.example/api/feedback/";
+				baseURL = "https://www.directory.example/api/feedback/";
 
 				URL url = new URL(baseURL);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -1444,7 +1445,7 @@ public class DetailFragment extends Fragment {
 				String baseURLacc;
 
 				// set the url to which to post
-				baseURLacc = "http://www.directory.example/api/log/eish";
+				baseURLacc = "https://www.directory.example/api/log/eish";
 
 				URL urlacc = new URL(baseURLacc);
 				HttpURLConnection urlConnectionacc = (HttpURLConnection) urlacc
@@ -1672,6 +1673,9 @@ public class DetailFragment extends Fragment {
 					sb.append(charArray, 0, numCharsRead);
 				}
 				String result = sb.toString();
+				isr.close();
+				urlConnectionacc.disconnect();
+				urlConnection.disconnect();
 
 				// Obtain JSON data
 				JSONObject json = new JSONObject(result);
@@ -1926,7 +1930,7 @@ public class DetailFragment extends Fragment {
 					jsonString = jsonObject.toString();
 
 					// set the url to which to post
-					baseURL = "http://www.directory.example/api/share/sms";
+					baseURL = "https://www.directory.example/api/share/sms";
 
 				} else if (inputemail != null) {
 					JSONObject jsonObject = new JSONObject();
@@ -1938,7 +1942,7 @@ public class DetailFragment extends Fragment {
 					jsonString = jsonObject.toString();
 
 					// set the url to which to post
-					baseURL = "http://www.directory.example/api/share/email";
+					baseURL = "https://www.directory.example/api/share/email";
 
 				} else if (inputfreecall != null) {
 					JSONObject jsonObject = new JSONObject();
@@ -1950,7 +1954,7 @@ public class DetailFragment extends Fragment {
 					jsonString = jsonObject.toString();
 
 					// set the url to which to post
-					baseURL = "http://www.directory.example/api/share/freecall";
+					baseURL = "https://www.directory.example/api/share/freecall";
 
 				}
 

@@ -346,8 +346,9 @@ public class ListViewFragment extends ListFragment {
                   		    Toast toast = Toast.makeText(getActivity(), "Your search did not match any results, Please try a new search.", Toast.LENGTH_LONG);
                   		    toast.setGravity(Gravity.CENTER, 0, 0);
                   		    toast.show();
-                        }
+                        }else{
                         oss_r = 1;
+                        }
                         	JSONArray results =  (JSONArray) response.get("results");
                         	System.out.println("results------------ " + results);
 
@@ -792,6 +793,7 @@ public class ListViewFragment extends ListFragment {
 
 
                 urlConnection.getResponseCode();
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();

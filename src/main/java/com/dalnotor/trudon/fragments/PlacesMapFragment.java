@@ -81,6 +81,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.plus.PlusShare;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.io.IOException;
@@ -1220,6 +1221,9 @@ public class PlacesMapFragment extends Fragment {
                     sb.append(charArray, 0, numCharsRead);
                 }
                 String result = sb.toString();
+                isr.close();
+                urlConnection2.disconnect();
+                urlConnection.disconnect();
 
                 JSONObject json = new JSONObject(result);
                 JSONObject info = json.getJSONObject("info");
@@ -1445,19 +1449,19 @@ public class PlacesMapFragment extends Fragment {
                     jsonObject.put("contact", inputsms);
                     jsonObject.put("businessId", bizid);
                     jsonString = jsonObject.toString();
-                    baseURL = "http://www.directory.example/api/share/sms";
+                    baseURL = "https://www.directory.example/api/share/sms";
                 }else if(inputemail!=null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("contact", inputemail);
                     jsonObject.put("businessId", bizid);
                     jsonString = jsonObject.toString();
-                    baseURL = "http://www.directory.example/api/share/email";
+                    baseURL = "https://www.directory.example/api/share/email";
                 }else if(inputfreecall!=null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("userNumber", inputfreecall);
                     jsonObject.put("businessId", bizid);
                     jsonString = jsonObject.toString();
-                    baseURL = "http://www.directory.example/api/share/freecall";
+                    baseURL = "https://www.directory.example/api/share/freecall";
                 }
 
                 Log.d("url 2",baseURL);
@@ -1548,19 +1552,19 @@ public class PlacesMapFragment extends Fragment {
                             public void onResponse(JSONObject response) {
 
                                 try {
-                                    name = response.get("name").toString();
-                                    address = response.get("address").toString();
-                                    mobisite = response.get("mobisite").toString();
-                                    email = response.get("email").toString();
-                                    bizlogo = response.get("logo").toString();
-                                    webTrendsDocIds = response.get("webTrendsDocId").toString();
+                                    name = response.optString("name");
+                                    address = response.optString("address");
+                                    mobisite = response.optString("mobisite");
+                                    email = response.optString("email");
+                                    bizlogo = response.optString("logo");
+                                    webTrendsDocIds = response.optString("webTrendsDocId");
 
                                     JSONObject meta = (JSONObject)response.get("metadata");
-                                    lat =  meta.getString("lat").toString();
-                                    lon =  meta.getString("lon").toString();
+                                    lat =  meta.optString("lat");
+                                    lon =  meta.optString("lon");
 
                                     JSONObject phone = (JSONObject)response.get("tel");
-                                    number = phone.get("main").toString();
+                                    number = phone.optString("main");
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1648,10 +1652,10 @@ public class PlacesMapFragment extends Fragment {
         protected String doInBackground(String... args) {
             String url = "" ;
             try {
-                if(reference.contains("SA_")){
+                if(ref.contains("_BUS")){
                     url = "https://www.directory.example/api/business/details/"+ ref;
                 }else{
-                    url = "https://www.directory.example/api/mobilebrandedlist/getDetails/"+ ref;
+                    url = "https://www.directory.example/api/mobilebrandedlist/getDetails/"+ ref.substring(3);
                 }
             }catch (Exception e){
 
@@ -1879,22 +1883,29 @@ public class PlacesMapFragment extends Fragment {
                         // Successfully got places details
                         if (nearPlaces.results != null) {
                             // loop through each place
-                            for (Place place : nearPlaces.results) {
-                                // Retrieve image from URL
+                            for (final Place place : nearPlaces.results) {
+                                // Retrieve image from URL; the marker is added when it has arrived
                                 String url = place.icon;
-                                Bitmap bmImg = Ion.with(getActivity())
+                                Ion.with(getActivity())
                                         .load(url)
                                         .asBitmap()
-                                        .get();
-                                MarkerOptions markerplace = new MarkerOptions()
-                                        .position(
-                                                new LatLng(place.geometry
-                                                        .location.lat, place.geometry.location.lng))
-                                        .title(place.name);
-                                markerplace.icon(BitmapDescriptorFactory.fromBitmap(bmImg));
-                                markerplace.snippet(place.reference);
+                                        .setCallback(new FutureCallback<Bitmap>() {
+                                            @Override
+                                            public void onCompleted(Exception e, Bitmap bmImg) {
+                                                if (e != null) {
+                                                    return;
+                                                }
+                                                MarkerOptions markerplace = new MarkerOptions()
+                                                        .position(
+                                                                new LatLng(place.geometry
+                                                                        .location.lat, place.geometry.location.lng))
+                                                        .title(place.name);
+                                                markerplace.icon(BitmapDescriptorFactory.fromBitmap(bmImg));
+                                                markerplace.snippet(place.reference);
 
-                                map.addMarker(markerplace);
+                                                map.addMarker(markerplace);
+                                            }
+                                        });
                             }
                         }
                     } else if (status.equals("ZERO_RESULTS")) {
