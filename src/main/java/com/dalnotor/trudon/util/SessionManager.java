@@ -64,6 +64,8 @@ public class SessionManager {
 		while ((numCharsRead = isr.read(charArray)) > 0) {
 			sb.append(charArray, 0, numCharsRead);
 		}
+		isr.close();
+		urlConnection.disconnect();
 		JSONObject info = new JSONObject(sb.toString()).getJSONObject("info");
 
 		JSONObject user = new JSONObject();
