@@ -206,15 +206,15 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 			st.setWhat("");
 		}
 
-		SearchTerm str = new SearchTerm();
-		what = str.getWhat();
-		where= str.getWhere();
+		SearchTerm searchTerm = new SearchTerm();
+		what = searchTerm.getWhat();
+		where= searchTerm.getWhere();
 
-		if(str.getWhat()==null){
-			str.setWhat("");
+		if(searchTerm.getWhat()==null){
+			searchTerm.setWhat("");
 		}
-		if(str.getWhere()==null){
-			str.setWhere("");
+		if(searchTerm.getWhere()==null){
+			searchTerm.setWhere("");
 		}
 		if(what==null){
 			what="";
@@ -1554,8 +1554,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 
 										String[] tmsplit = time.split(" - ");
 										String starttime = tmsplit[0];
-							        	Slots objectt = new Slots(time,starttime);
-							        	servicesTime.add(objectt);
+							        	Slots slot = new Slots(time,starttime);
+							        	servicesTime.add(slot);
 							    		}
 									} else {
 										JSONArray arrtime = new JSONArray(slots);
@@ -1566,8 +1566,8 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 
 											String[] tmsplit = time.split(" - ");
 											String starttime = tmsplit[0];
-											Slots objecttt = new Slots(time,starttime);
-											servicesTime.add(objecttt);
+											Slots slot = new Slots(time,starttime);
+											servicesTime.add(slot);
 										}
 									}
 			                	}

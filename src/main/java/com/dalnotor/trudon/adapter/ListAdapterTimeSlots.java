@@ -30,7 +30,7 @@ public class ListAdapterTimeSlots extends BaseAdapter {
 	private Activity activity;
 	private List<Slots> itemList;
 	private ProgressDialog pDialog;
-	CheckBox invite;
+	CheckBox timeslotBox;
 
 
 	/**
@@ -151,7 +151,7 @@ public class ListAdapterTimeSlots extends BaseAdapter {
 
 		// getting Time data for the row
 		
-		Slots i = itemList.get(position);
+		Slots slot = itemList.get(position);
 
 		TextView text = (TextView) v.findViewById(R.id.timeslotName);
 		TextView textEmail = (TextView) v.findViewById(R.id.timeslotEmail);
@@ -160,11 +160,11 @@ public class ListAdapterTimeSlots extends BaseAdapter {
 		holder.ckbox =  (CheckBox) v.findViewById(R.id.checkBoxtimeslot);
 		v.setTag(holder);
 
-		invite = (CheckBox) v.findViewById(R.id.checkBoxtimeslot);
-		invite.setTag(Integer.valueOf(position));
+		timeslotBox = (CheckBox) v.findViewById(R.id.checkBoxtimeslot);
+		timeslotBox.setTag(Integer.valueOf(position));
 		// A recycled row shows whether its own slot is selected; the old listener is dropped first
-		invite.setOnCheckedChangeListener(null);
-		invite.setChecked(SelectedBox.contains(i.getStarttime()));
+		timeslotBox.setOnCheckedChangeListener(null);
+		timeslotBox.setChecked(SelectedBox.contains(slot.getStarttime()));
 		
 	
 		// Tapping the label toggles the checkbox, which fires the checked-change listener below.
@@ -181,7 +181,7 @@ public class ListAdapterTimeSlots extends BaseAdapter {
 
 		// The listener is bound to this row's position, so changes add or remove that slot's start
 		// time.
-		invite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		timeslotBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
@@ -196,8 +196,8 @@ public class ListAdapterTimeSlots extends BaseAdapter {
 		
 
 		// Setting the data into the labels
-		text.setText(i.getTimesdisplay());
-		textEmail.setText(i.getStarttime());
+		text.setText(slot.getTimesdisplay());
+		textEmail.setText(slot.getStarttime());
 
 		return v;
 	}

@@ -195,16 +195,16 @@ public class DetailFragment extends Fragment {
 		nav.setPage("ListView");
 
 		// get webtrends search terms
-		SearchTerm str = new SearchTerm();
+		SearchTerm searchTerm = new SearchTerm();
 
-		what = str.getWhat();
-		where = str.getWhere();
+		what = searchTerm.getWhat();
+		where = searchTerm.getWhere();
 
-		if (str.getWhat() == null) {
-			str.setWhat("");
+		if (searchTerm.getWhat() == null) {
+			searchTerm.setWhat("");
 		}
-		if (str.getWhere() == null) {
-			str.setWhere("");
+		if (searchTerm.getWhere() == null) {
+			searchTerm.setWhere("");
 		}
 
 		if (what == null) {
@@ -1549,10 +1549,10 @@ public class DetailFragment extends Fragment {
 					if (option.equalsIgnoreCase("delete")
 							|| type.equalsIgnoreCase("edit")) {
 
-						NoteList NoteList1 = new NoteList();
+						NoteList noteList = new NoteList();
 
 						// get the note docid
-						String note = NoteList1.getDocid();
+						String note = noteList.getDocid();
 
 						baseURL = "https://www.directory.example/api/notes/"
 								+ note;

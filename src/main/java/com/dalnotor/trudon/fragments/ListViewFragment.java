@@ -99,7 +99,7 @@ public class ListViewFragment extends ListFragment {
 	String latrange="";
 	String lonrange="";
 	boolean closeRange = false;
-	int pagenumber = 20;
+	int pageSize = 20;
 	String url="";
 	private static final String TAG = ListViewFragment.class.getSimpleName();
 	Boolean Branded =  false;
@@ -432,7 +432,7 @@ public class ListViewFragment extends ListFragment {
                         	 if(count<=20){
                         		 resultcount.setText(count+" of "+count+" Results for "+what);
                         	 }else{
-                             resultcount.setText(pagenumber+" of "+count+" Results for "+what);
+                             resultcount.setText(pageSize+" of "+count+" Results for "+what);
                         	 }
                              Log.d("total pages", Integer.toString(total_page));
                         
@@ -683,7 +683,7 @@ public class ListViewFragment extends ListFragment {
                                    	  if(current_page==total_page){
                                    	  resultcount.setText(count+" of "+count+" Results for "+what);
                                    	  }else{
-                                      resultcount.setText((current_page*pagenumber)+" of "+count+" Results for "+what);
+                                      resultcount.setText((current_page*pageSize)+" of "+count+" Results for "+what);
                                    	  }
 
                         } catch (JSONException e) {

@@ -394,7 +394,7 @@ public class PlacesMapFragment extends Fragment {
         }
         double lati = Double.parseDouble(newlat);
         double loni = Double.parseDouble(newlon);
-        final LatLng userLocationview = new LatLng(lati, loni);
+        final LatLng resultsCentre = new LatLng(lati, loni);
         BrandedLocation bl = new BrandedLocation();
         String newlatbrand = bl.getCentXcoord();
         String newlonbrand = bl.getCentYcoord();
@@ -404,7 +404,7 @@ public class PlacesMapFragment extends Fragment {
         }
         double latibrand = Double.parseDouble(newlatbrand);
         double lonibrand = Double.parseDouble(newlonbrand);
-        final LatLng userLocationviewBranded = new LatLng(latibrand, lonibrand);
+        final LatLng brandedCentre = new LatLng(latibrand, lonibrand);
         if(userloc.equalsIgnoreCase("yes")) {
 
             // Animate the camera to the user's location with a zoom of 14.
@@ -419,18 +419,18 @@ public class PlacesMapFragment extends Fragment {
                     .newCameraPosition(cameraPosition));
         }else if(Branded){
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(userLocationviewBranded).zoom(12).build();
+                    .target(brandedCentre).zoom(12).build();
             map.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
-        }else if(userLocationview.latitude != 0 && userLocationview.longitude != 0){
+        }else if(resultsCentre.latitude != 0 && resultsCentre.longitude != 0){
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(userLocationview).zoom(12).build();
+                    .target(resultsCentre).zoom(12).build();
             map.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
         }else{
-            final LatLng userLocationviewpoint = new LatLng(-30.683189, 24.089581);
+            final LatLng defaultCentre = new LatLng(-30.683189, 24.089581);
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(userLocationviewpoint).zoom(5).build();
+                    .target(defaultCentre).zoom(5).build();
             map.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
         }
