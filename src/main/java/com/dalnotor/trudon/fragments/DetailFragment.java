@@ -262,11 +262,11 @@ public class DetailFragment extends Fragment {
 				double bizlat = Double.parseDouble(lat);
 				double bizlon = Double.parseDouble(lon);
 				double Radius = 6371;// radius of earth in Km
-				double dLat = (mylat - bizlat) * 3.141592653589793 / 180;
-				double dLon = (mylon - bizlon) * 3.141592653589793 / 180;
+				double dLat = (mylat - bizlat) * Math.PI / 180;
+				double dLon = (mylon - bizlon) * Math.PI / 180;
 				double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-						+ Math.cos(3.141592653589793 * bizlat / 180)
-						* Math.cos(3.141592653589793 * mylat / 180) * Math.sin(dLon / 2)
+						+ Math.cos(Math.PI * bizlat / 180)
+						* Math.cos(Math.PI * mylat / 180) * Math.sin(dLon / 2)
 						* Math.sin(dLon / 2);
 				double c = 2 * Math.asin(Math.sqrt(a));
 				double distance1 = Radius * c;
