@@ -571,7 +571,7 @@ public class CustomListAdapter extends BaseAdapter implements View.OnClickListen
 								new webTrends().execute();
 
 								@SuppressWarnings("deprecation")
-								final Intent shareIntent = new PlusShare.Builder((Context) dialog.getContext())
+								final Intent shareIntent = new PlusShare.Builder(dialog.getContext())
 								.setType("text/plain")
 								.setText("Name : " + m.getName() + " Number : " + m.getNumber() + " Address : " + m.getAddress())
 								.setContentUrl(Uri.parse("https://www.phonebook.example"))

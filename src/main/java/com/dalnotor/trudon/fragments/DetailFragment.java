@@ -1112,8 +1112,6 @@ public class DetailFragment extends Fragment {
 
 							ct.setLinktype("sharefb");
 							new webTrends().execute();
-
-							name = name;
 							phone = number;
 							place = address;
 							

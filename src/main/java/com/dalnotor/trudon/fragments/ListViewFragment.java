@@ -407,10 +407,9 @@ public class ListViewFragment extends ListFragment {
                                     
                                     double c = 2 *  Math.asin(Math.sqrt(halfChord)); 
                                     double distance = Radius * c;
-                                    double distanceone = distance;
                              
                                  
-                                    listing.setDistance(distanceone);
+                                    listing.setDistance(distance);
                                    
                                 	}catch (Exception e) {
                                 	}
@@ -662,10 +661,9 @@ public class ListViewFragment extends ListFragment {
                                         
                                         double c = 2 *  Math.asin(Math.sqrt(halfChord)); 
                                         double distance = Radius * c;
-                                        double distanceone = distance;
                                  
                                      
-                                        listing.setDistance(distanceone);
+                                        listing.setDistance(distance);
                                     	}catch (Exception e) {
                                     	}	
                         		}else{

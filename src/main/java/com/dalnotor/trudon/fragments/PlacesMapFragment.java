@@ -221,7 +221,7 @@ public class PlacesMapFragment extends Fragment {
                     AppController.TrackerName.APP_TRACKER);
             t.setScreenName("Map Page");
             t.send(new HitBuilders.AppViewBuilder().build());
-            mViewGroup = (View) rootView.findViewById(R.id.viewsContainer);
+            mViewGroup = rootView.findViewById(R.id.viewsContainer);
             mViewGroup.setVisibility(View.GONE);
             menu1 = (FloatingActionMenu) rootView.findViewById(R.id.map_btn);
 
@@ -247,7 +247,7 @@ public class PlacesMapFragment extends Fragment {
 
             st.setWhat("");
             rootView = inflater.inflate(R.layout.map_places, container, false);
-            mViewGroup = (View) rootView.findViewById(R.id.viewsContainer);
+            mViewGroup = rootView.findViewById(R.id.viewsContainer);
             mViewGroup.setVisibility(View.GONE);
         }
         bizidtxt = (TextView) rootView.findViewById(R.id.bizid);
@@ -483,8 +483,7 @@ public class PlacesMapFragment extends Fragment {
                 Count distance = new Count();
                 distance.setLinktype("details");
                 //Web Trends *************
-                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                wt.execute();
+                new webTrends().execute();
 
                 distance.setDistance(disttxt.getText().toString());
 
@@ -534,8 +533,7 @@ public class PlacesMapFragment extends Fragment {
                 call.setLinktype("telephone");
 
                 //Web Trends *************
-                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                wt.execute();
+                new webTrends().execute();
                 Intent myIntent ;
                 String num = number;
 
@@ -582,12 +580,10 @@ public class PlacesMapFragment extends Fragment {
                                 Count sharesms = new Count();
                                 sharesms.setLinktype("sharesms");
                                 //Web Trends *************
-                                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                                wt.execute();
+                                new webTrends().execute();
 
                                 if (bizidtxt.getText().toString().contains("SA_") ) {
-                                    Boolean nonbizlist = Branded != false;
-                                    if (nonbizlist == false) {
+                                    if (!Branded) {
                                         dialog.dismiss();
                                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                                         alertDialogBuilder.setTitle("Share via Sms");
@@ -643,12 +639,10 @@ public class PlacesMapFragment extends Fragment {
                                 Count shareemail = new Count();
                                 shareemail.setLinktype("shareemail");
                                 //Web Trends *************
-                                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                                wt.execute();
+                                new webTrends().execute();
 
                                 if (bizidtxt.getText().toString().contains("SA_") ) {
-                                    Boolean nonbizlist = Branded != false;
-                                    if (nonbizlist == false) {
+                                    if (!Branded) {
                                         dialog.dismiss();
                                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                                         alertDialogBuilder.setTitle("Share via Email");
@@ -704,10 +698,7 @@ public class PlacesMapFragment extends Fragment {
                                     Count sharefb = new Count();
                                     sharefb.setLinktype("sharefb");
                                     //Web Trends *************
-                                    PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                                    wt.execute();
-
-                                    name = name;
+                                    new webTrends().execute();
                                     phone = number;
                                     place = address;
 
@@ -740,8 +731,7 @@ public class PlacesMapFragment extends Fragment {
                                 Count sharetwit = new Count();
                                 sharetwit.setLinktype("sharetwit");
                                 //Web Trends *************
-                                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                                wt.execute();
+                                new webTrends().execute();
                                 final Intent tweetIntent = new Intent(Intent.ACTION_SEND);
                                 tweetIntent.putExtra(Intent.EXTRA_TEXT, "Name : "+ name + " Number : "+number+" Address : "+ address);
                                 tweetIntent.setType("text/plain");
@@ -780,8 +770,7 @@ public class PlacesMapFragment extends Fragment {
                                 Count sharegplus = new Count();
                                 sharegplus.setLinktype("sharegplus");
                                 //Web Trends *************
-                                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                                wt.execute();
+                                new webTrends().execute();
                                 Intent shareIntent = new PlusShare.Builder(dialog.getContext())
                                         .setType("text/plain")
                                         .setText("Name : "+ name + " Number : "+number+" Address : "+ address)
@@ -807,12 +796,10 @@ public class PlacesMapFragment extends Fragment {
                         Count fc = new Count();
                         fc.setLinktype("freecall");
                         //Web Trends *************
-                        PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                        wt.execute();
+                        new webTrends().execute();
 
                         if (bizidtxt.getText().toString().contains("SA_") ) {
-                            Boolean nonbizlist = Branded != false;
-                            if (nonbizlist == false) {
+                            if (!Branded) {
                                 dialog.dismiss();
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                                 alertDialogBuilder.setTitle("Share via Freecall");
@@ -859,10 +846,7 @@ public class PlacesMapFragment extends Fragment {
 
 
                 rec = (Button)dialog.findViewById(R.id.recommend_dg);
-                Boolean loginShow = session.isLoggedIn() != false;
-                Boolean bizShow = bizidtxt.getText().toString().contains("SA_") != false;
-                Boolean nonbizlist = Branded != false;
-                if ( loginShow == false || bizShow == false || nonbizlist!=false ) {
+                if (!session.isLoggedIn() || !bizidtxt.getText().toString().contains("SA_") || Branded) {
                     rec.setTextColor(Color.parseColor("#eae7e7"));
                 }
 
@@ -880,12 +864,10 @@ public class PlacesMapFragment extends Fragment {
                         Count recommend = new Count();
                         recommend.setLinktype("recommend");
                         //Web Trends *************
-                        PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                        wt.execute();
+                        new webTrends().execute();
 
                         if (bizidtxt.getText().toString().contains("SA_") ) {
-                            Boolean nonbizlist = Branded != false;
-                            if (nonbizlist == false) {
+                            if (!Branded) {
                                 if (session.isLoggedIn() && !Branded) {
                                     dialog.dismiss();
                                     Actions rec = new Actions();
@@ -945,10 +927,7 @@ public class PlacesMapFragment extends Fragment {
 
 
                 fav = (Button)dialog.findViewById(R.id.fav_dg);
-                Boolean loginShwofav = session.isLoggedIn() != false;
-                Boolean bizShwofav = bizidtxt.getText().toString().contains("SA_") != false;
-                Boolean nonbizlistfav = Branded != false;
-                if ( loginShwofav == false || bizShwofav == false || nonbizlistfav!=false ) {
+                if (!session.isLoggedIn() || !bizidtxt.getText().toString().contains("SA_") || Branded) {
                     fav.setTextColor(Color.parseColor("#eae7e7"));
                 }
                 if (favsarr.contains(bizidtxt.getText().toString())) {
@@ -964,11 +943,9 @@ public class PlacesMapFragment extends Fragment {
                         Count fav = new Count();
                         fav.setLinktype("favourite");
                         //Web Trends *************
-                        PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                        wt.execute();
+                        new webTrends().execute();
                         if (bizidtxt.getText().toString().contains("SA_") ) {
-                            Boolean nonbizlist = Branded != false;
-                            if (nonbizlist == false) {
+                            if (!Branded) {
                                 if (session.isLoggedIn() && !Branded) {
 
 
@@ -1076,8 +1053,7 @@ public class PlacesMapFragment extends Fragment {
                 Count directionsusage = new Count();
                 directionsusage.setLinktype("getdirections");
                 //Web Trends *************
-                PlacesMapFragment.webTrends wt = new PlacesMapFragment.webTrends();
-                wt.execute();
+                new webTrends().execute();
                 if (latstr == null || lonstr == null || latstr.equalsIgnoreCase("null") || lonstr.equalsIgnoreCase("null")|| latstr.equalsIgnoreCase("")|| lonstr.equalsIgnoreCase("")) {
                     Toast.makeText(getActivity(), "Location is not available", Toast.LENGTH_SHORT).show();
                 }else {
@@ -1343,7 +1319,7 @@ public class PlacesMapFragment extends Fragment {
 
             String[] name = listingname.toArray(new String[listingname.size()]);
             String[] id = listingList.toArray(new String[listingList.size()]);
-            View view = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_listsview, null);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_listsview, null);
             mylists = (ListView) view.findViewById(R.id.list_listsview);
             ListsViewAdapter adaptermylist = new ListsViewAdapter(getActivity(), name,id);
             mylists.setAdapter(adaptermylist);
